@@ -107,32 +107,34 @@ public class StatisticsUploader {
 	 */
 	private static Element sendAndReceive(final String data) throws IOException {
 		final InetSocketAddress dstAddress = new InetSocketAddress("metrics-host.example", 8080);
-		final Socket socket = new Socket();
-        socket.connect(dstAddress, 60000);
-        // Content-Length is taken from this same array that is written as the body, so header and
-        // body always agree.
-        final byte[] bytes = data.getBytes();
-        final OutputStream out = socket.getOutputStream();
-        final String request = "POST" + " /rest/stats/upload" + " HTTP/1.1\r\n"
-                + "Host: " + "metrics-host.example" + "\r\n"
-                + "Content-Type: " + "application/xml" + "\r\n"
-                + "Content-Length: " + bytes.length + "\r\n"
-                + "Connection: close\r\n\r\n";
-        out.write(request.getBytes());
-        socket.getOutputStream().write(bytes);
-        char readBuffer[] = new char[2048];
-        int received = 0;
-        DomBuilderHandler domHandler = new DomBuilderHandler();
-        final Reader in = new InputStreamReader(socket.getInputStream(), "UTF-8");
-        // Because of "Connection: close" the server ends the stream, so reading until -1 collects
-        // the whole reply.
-        while ((received = in.read(readBuffer)) >= 0) {
-            parser.parse(domHandler, readBuffer, 0, received);
+		try (final Socket socket = new Socket()) {
+            socket.connect(dstAddress, 60000);
+            socket.setSoTimeout(60000);
+            // Content-Length is taken from this same array that is written as the body, so header and
+            // body always agree.
+            final byte[] bytes = data.getBytes();
+            final OutputStream out = socket.getOutputStream();
+            final String request = "POST" + " /rest/stats/upload" + " HTTP/1.1\r\n"
+                    + "Host: " + "metrics-host.example" + "\r\n"
+                    + "Content-Type: " + "application/xml" + "\r\n"
+                    + "Content-Length: " + bytes.length + "\r\n"
+                    + "Connection: close\r\n\r\n";
+            out.write(request.getBytes());
+            socket.getOutputStream().write(bytes);
+            char readBuffer[] = new char[2048];
+            int received = 0;
+            DomBuilderHandler domHandler = new DomBuilderHandler();
+            final Reader in = new InputStreamReader(socket.getInputStream(), "UTF-8");
+            // Because of "Connection: close" the server ends the stream, so reading until -1 collects
+            // the whole reply.
+            while ((received = in.read(readBuffer)) >= 0) {
+                parser.parse(domHandler, readBuffer, 0, received);
+            }
+            final Queue<Element> elems = domHandler.getParsedElements();
+            // An empty reply is thrown as IOException so that it follows the retry path.
+            if (elems.isEmpty())
+            	throw new IOException("No response");
+            return elems.poll();
         }
-        final Queue<Element> elems = domHandler.getParsedElements();
-        // An empty reply is thrown as IOException so that it follows the retry path.
-        if (elems.isEmpty())
-        	throw new IOException("No response");
-        return elems.poll();		
 	}	
 }

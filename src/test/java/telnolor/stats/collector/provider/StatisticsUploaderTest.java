@@ -73,6 +73,8 @@ public class StatisticsUploaderTest {
 						+ "</statistics>", new String(body));
 				socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n"
 						+ "<?xml version=\"1.0\"?><result type='result'/>").getBytes(StandardCharsets.UTF_8));
+				socket.shutdownOutput();
+				assertEquals(-1, in.read());
 			}
 		}
 		assertEquals("<result type=\"result\"/>", results.take().toString());
