@@ -114,9 +114,9 @@ public class StatisticsUploader {
             // body always agree.
             final byte[] bytes = data.getBytes();
             final OutputStream out = socket.getOutputStream();
-            final String request = "POST" + " /rest/stats/upload" + " HTTP/1.1\r\n"
-                    + "Host: " + "metrics-host.example" + "\r\n"
-                    + "Content-Type: " + "application/xml" + "\r\n"
+            final String request = "POST /rest/stats/upload HTTP/1.1\r\n"
+                    + "Host: metrics-host.example\r\n"
+                    + "Content-Type: application/xml\r\n"
                     + "Content-Length: " + bytes.length + "\r\n"
                     + "Connection: close\r\n\r\n";
             out.write(request.getBytes());
