@@ -120,7 +120,7 @@ public class StatisticsUploader {
                     + "Content-Length: " + bytes.length + "\r\n"
                     + "Connection: close\r\n\r\n";
             out.write(request.getBytes());
-            socket.getOutputStream().write(bytes);
+            out.write(bytes);
             char readBuffer[] = new char[2048];
             int received = 0;
             DomBuilderHandler domHandler = new DomBuilderHandler();
